@@ -72,7 +72,7 @@ public class AdInterstitial {
 	/**
 	 * The ad is shown only if one has finished loading; otherwise nothing happens.
 	 */
-	private static void DoShowAd() {
+	public static void DoShowAd() {
         m_activity.runOnUiThread(new Runnable() {
             public void run() {
         		if (m_interstitialAd != null && m_interstitialAd.isLoaded()) {
