@@ -267,6 +267,9 @@ public class CloudStorage
 			resolveData = serverData;
 		}
 
+		// Load returns the resolved copy.
+		m_loadString = new String(resolveData);
+
 		// The resolved version from the conflict must be passed back for the service to accept the
 		// resolution.
 		AppStateManager.resolve(m_client, result.getStateKey(), result.getResolvedVersion(), resolveData);
