@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalServicesTest
@@ -133,7 +132,6 @@ public class LocalServicesTest
 
 		WebViewManager.RemoveView(1);
 		assertEquals(0, newOverlay.getChildCount());
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static ViewGroup WebOverlay(Kitten kitten)
