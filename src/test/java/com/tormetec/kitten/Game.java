@@ -1,8 +1,13 @@
 package com.tormetec.kitten;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -32,5 +37,16 @@ public class Game
 	public static <T> T Call(Callable<T> call) throws Exception
 	{
 		return Finish(Start(call));
+	}
+
+	/** Runs the main looper until the activity has started an intent sender, such as the store's. */
+	public static IntentSenderRequest AwaitIntentSender(Activity activity) throws InterruptedException
+	{
+		while (shadowOf(activity).getLastIntentSenderRequest() == null)
+		{
+			Thread.sleep(5);
+			ShadowLooper.idleMainLooper();
+		}
+		return shadowOf(activity).getLastIntentSenderRequest();
 	}
 }

@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: the host launches Kitten, then this plays the native game's part, one call of each
@@ -102,13 +101,7 @@ public class KittenExample
 
 		// The store's purchase screen is the device's part: it hands back its unpaid answer
 		FutureTask<Object> buy = Game.Start(() -> GooglePlayStore.BuyProduct("gems_100", "payload"));
-		IntentSenderRequest flow = null;
-		while (flow == null)
-		{
-			Thread.sleep(5);
-			ShadowLooper.idleMainLooper();
-			flow = shadowOf(kitten).getLastIntentSenderRequest();
-		}
+		IntentSenderRequest flow = Game.AwaitIntentSender(kitten);
 		shadowOf(kitten).callOnActivityResult(flow.requestCode, Activity.RESULT_CANCELED, InAppBillingService.FLOW_RESULT);
 		PurchaseResult purchase = (PurchaseResult) Game.Finish(buy);
 		System.out.println("Store purchase of gems_100: response " + purchase.response + ", " + purchase.message);

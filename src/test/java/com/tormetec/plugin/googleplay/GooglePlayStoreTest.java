@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayStoreTest
@@ -57,13 +56,7 @@ public class GooglePlayStoreTest
 		Launch();
 		Kitten kitten = (Kitten) Kitten.Instance();
 		FutureTask<Object> buy = Game.Start(() -> GooglePlayStore.BuyProduct("gems_100", "payload"));
-		IntentSenderRequest flow = null;
-		while (flow == null)
-		{
-			Thread.sleep(5);
-			ShadowLooper.idleMainLooper();
-			flow = shadowOf(kitten).getLastIntentSenderRequest();
-		}
+		IntentSenderRequest flow = Game.AwaitIntentSender(kitten);
 		assertEquals(10500, flow.requestCode);
 
 		shadowOf(kitten).callOnActivityResult(flow.requestCode, Activity.RESULT_CANCELED, InAppBillingService.FLOW_RESULT);
