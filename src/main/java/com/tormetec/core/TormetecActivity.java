@@ -182,6 +182,8 @@ public class TormetecActivity extends Cocos2dxActivity {
 	/**  将状态栏和虚拟按键设为低调模式（辅助功能） */
 	private void ConcealNavigationBar(){
 		View v = this.getWindow().getCurrentFocus();
+		// Before any view has focus, the flag goes on the window's decor view.
+		if (v == null) v = this.getWindow().getDecorView();
 		int _systemUiVisibility = v.getSystemUiVisibility();
         // The low-profile flag is added without clearing the view's other visibility flags.
         _systemUiVisibility |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -199,10 +201,10 @@ public class TormetecActivity extends Cocos2dxActivity {
 				LogManager.LogDebug("UI Visibility Changed: " + visibility);
 				int _systemUiVisibility = visibility;
 				// When low-profile mode has been left, it is re-applied after 1000 ms. Each exit
-				// starts a new Timer.
+				// starts a new Timer, cancelled after its one run so that its thread ends.
 				if ((_systemUiVisibility & View.SYSTEM_UI_FLAG_LOW_PROFILE) == 0) { // 低调模式已退出，1秒后再设置
 
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
@@ -214,6 +216,7 @@ public class TormetecActivity extends Cocos2dxActivity {
 									activity.ConcealNavigationBar();
 								}
 							});
+							timer.cancel();
 						}
 					}, 1000);
 				}

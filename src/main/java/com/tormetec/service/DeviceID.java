@@ -80,7 +80,8 @@ public class DeviceID
 				{
 					// No stored ID exists, so one is derived here but not written. SaveDeviceID
 					// persists it.
-					if (android.os.Build.VERSION.SDK_INT >= 9)
+					// A serial that reads as unknown is shared by many devices, so ANDROID_ID is used.
+					if (android.os.Build.VERSION.SDK_INT >= 9 && !android.os.Build.UNKNOWN.equals(android.os.Build.SERIAL))
 					{
 						m_deviceId = android.os.Build.SERIAL;
 						return m_deviceId;

@@ -37,8 +37,9 @@ public class WebViewManager
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     	m_activity.addContentView(m_webViewLayout, params);
     	
-    	// Recreate the existing web views inside the new activity's layout
+    	// Recreate the existing web views inside the new activity's layout; the old ones are destroyed
     	Set<Integer> targets = new HashSet<Integer>(m_webViews.keySet());
+    	for (WebView view : m_webViews.values()) view.destroy();
     	m_webViews.clear();
     	
     	for (final int target : targets)
@@ -163,6 +164,7 @@ public class WebViewManager
 		{
 			WebView view = m_webViews.get(target);
 			m_webViewLayout.removeView(view);
+			view.destroy();
 			m_webViews.remove(target);
 		}
 	}

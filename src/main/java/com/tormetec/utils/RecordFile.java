@@ -32,9 +32,9 @@ public class RecordFile
 	
 	public synchronized void WriteToSD(String data) throws IOException
 	{
-		// When storage is removed nothing is written and no error is raised.
-		if(!Environment.getExternalStorageState().equals(
-	            Environment.MEDIA_REMOVED))
+		// When storage is not mounted for writing nothing is written and no error is raised.
+		if(Environment.getExternalStorageState().equals(
+	            Environment.MEDIA_MOUNTED))
 		{
 			// Path is external storage root, then "/tormetec/", package name, "/", as in
 			// "<root>/tormetec/<package>/<filename>".

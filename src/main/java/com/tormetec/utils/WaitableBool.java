@@ -37,7 +37,8 @@ public class WaitableBool
 		}
 		catch(InterruptedException ex)
 		{
-			// An interrupt simply ends the wait
+			// An interrupt ends the wait; the thread's interrupt status is restored for the caller.
+			Thread.currentThread().interrupt();
 		}
 		finally
 		{				

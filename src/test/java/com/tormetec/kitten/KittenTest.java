@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,7 +32,8 @@ public class KittenTest
 	@Test
 	public void launchAddsOverlaysAndKeepsLowProfile() throws Exception
 	{
-		Kitten kitten = Robolectric.buildActivity(Kitten.class).setup().get();
+		ActivityController<Kitten> controller = Robolectric.buildActivity(Kitten.class).setup();
+		Kitten kitten = controller.get();
 		ViewGroup content = kitten.findViewById(android.R.id.content);
 		// The engine's view, then the ad layer and the web view layer
 		assertEquals(3, content.getChildCount());
@@ -49,6 +51,11 @@ public class KittenTest
 			ShadowLooper.idleMainLooper();
 		}
 		assertTrue((focused.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LOW_PROFILE) != 0);
+
+		// With no view focused, a resume puts the flag on the decor view
+		focused.setFocusable(false);
+		controller.pause().resume();
+		assertTrue((kitten.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LOW_PROFILE) != 0);
 	}
 
 	@Test

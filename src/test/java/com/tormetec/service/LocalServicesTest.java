@@ -2,6 +2,7 @@ package com.tormetec.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.tormetec.kitten.Kitten;
 import com.tormetec.notification.AlarmReceiver;
+import com.tormetec.utils.RecordFile;
 
 import java.io.File;
 import java.util.Calendar;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,9 @@ public class LocalServicesTest
 		Kitten kitten = Robolectric.buildActivity(Kitten.class).setup().get();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertTrue(DeviceID.IsFirstInstall());
+		// A serial that reads as unknown is not taken for the id
+		ShadowBuild.setSerial(Build.UNKNOWN);
+		assertNotEquals(Build.UNKNOWN, DeviceID.GetDeviceID());
 
 		String id = DeviceID.RenewDeviceID();
 		DeviceID.SaveDeviceID();
@@ -86,6 +93,12 @@ public class LocalServicesTest
 
 		DeviceID.SaveUserId("player-7");
 		assertEquals("player-7", DeviceID.GetUserId());
+
+		// Storage that is not mounted for writing keeps its copy
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_SHARED);
+		DeviceID.SaveUserId("player-8");
+		assertEquals("player-8", DeviceID.GetUserId());
+		assertEquals("player-7", new RecordFile("USERID", kitten).ReadFromSD());
 	}
 
 	@Test

@@ -52,9 +52,9 @@ public class CloudStorage
 
 	public static void Connect()
 	{
-		// Listeners are attached once, on the first Connect, so repeated calls do not stack
-		// duplicate callbacks.
-		if(m_isFirst)
+		// Listeners are attached once, on the first Connect that has a client, so repeated calls
+		// do not stack duplicate callbacks.
+		if(m_isFirst && m_client != null)
 		{
 			m_isFirst = false;
 			RegisterConnection();
