@@ -127,7 +127,7 @@ public class TormetecActivity extends Cocos2dxActivity {
             PackageInfo pInfo = m_instance.getPackageManager().getPackageInfo(m_instance.getPackageName(), 0);
             version = pInfo.versionName;
         } catch (Exception e) {
-            Log.v("GameApp, GetReleaseVersion", e.toString());
+            Log.v("GameApp, GetPackageVersion", e.toString());
             version = "0.0.0";
         }
         return version;

@@ -24,7 +24,7 @@ import java.util.Date;
 public class AlarmReceiver extends BroadcastReceiver {
 
 	/** Start alarm at the given time of day ("HH:mm:ss"), optionally repeating every 24 hours. */
-	public static boolean Start(int tid, String description, String timeString,boolean repeat){
+	public static boolean Start(int id, String description, String timeString,boolean repeat){
 
 		
 		// Only the time of day is parsed. SetAlarm replaces the date with today, or tomorrow if
@@ -37,7 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	        Calendar cal = Calendar.getInstance();
 	        cal.setTime(settingTime);
 	        
-	        Start(tid,description,cal, repeat);        
+	        Start(id,description,cal, repeat);        
 	    } catch (Exception e) {
 	        // Returns false on any failure, parse errors included; in that case no alarm is set.
 	        rv = false;
@@ -72,14 +72,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     }
 
-    private static void SetAlarm(Context context, Intent intent,int alarmID,Calendar psettingTime, boolean repeat) {
+    private static void SetAlarm(Context context, Intent intent,int alarmID,Calendar settingTime, boolean repeat) {
 
         PendingIntent sender;
 
-        int _alarmID = alarmID;
-        sender = PendingIntent.getBroadcast(context, _alarmID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        sender = PendingIntent.getBroadcast(context, alarmID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Calendar settingTime = psettingTime;
         Calendar now = Calendar.getInstance();
         // Only year, month and day change; the hour, minute and second stay. Example: for 08:00:00
         // requested at 14:30 today, 08:00 has passed, so the alarm fires at 08:00 tomorrow.

@@ -17,15 +17,15 @@ public class PlatformService
 		String body = "\r\n\r\n\r\n Game:" + gameName + "\r\n GameVersion:" + appVersionName + "\r\n Platform:Android\r\n";
 		String url = "mailto:feedback@studio.example";
 		
-		Intent notification  = new Intent(Intent.ACTION_SENDTO);
-		notification.setType("text/plain");
-		notification.putExtra(Intent.EXTRA_SUBJECT, title);
-		notification.putExtra(Intent.EXTRA_TEXT, body);
-		notification.setData(Uri.parse(url));
-		notification.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent mail = new Intent(Intent.ACTION_SENDTO);
+		mail.setType("text/plain");
+		mail.putExtra(Intent.EXTRA_SUBJECT, title);
+		mail.putExtra(Intent.EXTRA_TEXT, body);
+		mail.setData(Uri.parse(url));
+		mail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Unlike the other launchers, a failure to start the mail activity is not caught here and
 		// reaches the caller.
-		TormetecActivity.Instance().startActivity(notification);
+		TormetecActivity.Instance().startActivity(mail);
 	}
 	
 	public static void AppReview()

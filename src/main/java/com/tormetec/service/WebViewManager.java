@@ -95,9 +95,9 @@ public class WebViewManager
 			{
 				if (m_webViews.containsKey(target) == true)
 				{
-					WebView adView = m_webViews.get(target);
+					WebView webView = m_webViews.get(target);
 					// INVISIBLE keeps the view's layout space, unlike GONE.
-					adView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+					webView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 				}
 			}
 		});		
@@ -114,10 +114,10 @@ public class WebViewManager
 				{
 					DisplayMetrics metrics = new DisplayMetrics();
 					m_activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-					RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams((int)width, (int)height);
-					adViewLayoutParams.leftMargin = (int)pointX;
+					RelativeLayout.LayoutParams webViewLayoutParams = new RelativeLayout.LayoutParams((int)width, (int)height);
+					webViewLayoutParams.leftMargin = (int)pointX;
 					// pointY is measured from the bottom of the screen
-					adViewLayoutParams.topMargin = (int)(metrics.heightPixels - (pointY + height));
+					webViewLayoutParams.topMargin = (int)(metrics.heightPixels - (pointY + height));
 					WebView webView = m_webViews.get(target);
 					
 					// A view missing from the current layout only logs a warning.
@@ -127,7 +127,7 @@ public class WebViewManager
 					}
 					else
 					{
-						m_webViewLayout.updateViewLayout(webView, adViewLayoutParams);
+						m_webViewLayout.updateViewLayout(webView, webViewLayoutParams);
 					}
 				}
 			}

@@ -77,7 +77,7 @@ public class GooglePlayStore
 	{
 		List<String> pidList = new ArrayList<String>(Arrays.asList(productIds));
 
-		Log.i(TAG, "QueryPorducts() with product IDs:");
+		Log.i(TAG, "QueryProducts() with product IDs:");
 		for(String pid : productIds)
 			Log.d(TAG, "> " + pid);
 
