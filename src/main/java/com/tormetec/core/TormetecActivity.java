@@ -199,10 +199,9 @@ public class TormetecActivity extends Cocos2dxActivity {
 			@Override
 			public void onSystemUiVisibilityChange(int visibility) {
 				LogManager.LogDebug("UI Visibility Changed: " + visibility);
-				int _systemUiVisibility = visibility;
 				// When low-profile mode has been left, it is re-applied after 1000 ms. Each exit
 				// starts a new Timer, cancelled after its one run so that its thread ends.
-				if ((_systemUiVisibility & View.SYSTEM_UI_FLAG_LOW_PROFILE) == 0) { // 低调模式已退出，1秒后再设置
+				if ((visibility & View.SYSTEM_UI_FLAG_LOW_PROFILE) == 0) { // 低调模式已退出，1秒后再设置
 
 					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {

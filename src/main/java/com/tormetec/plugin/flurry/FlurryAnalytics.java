@@ -59,7 +59,7 @@ public class FlurryAnalytics {
             for (int pi = 0; pi < paramCount; ++pi)
             {
                 int i = pi * 2;
-                params.put(namedValues[i + 0], namedValues[i + 1]);
+                params.put(namedValues[i], namedValues[i + 1]);
             }
         }
         return params;
