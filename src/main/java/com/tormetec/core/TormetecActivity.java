@@ -91,8 +91,8 @@ public class TormetecActivity extends Cocos2dxActivity {
 		
 		// If it's not handled, forward it to the default handler.
 		switch (requestCode) {
-		// Request code 13500 reaches CloudStorage only when no listener has claimed it.
-		case 13500:
+		// The resolution request code reaches CloudStorage only when no listener has claimed it.
+		case CloudStorage.REQUEST_CODE_RESOLUTION:
 			CloudStorage.HandleActivityResult(resultCode);
 			break;
 		default:

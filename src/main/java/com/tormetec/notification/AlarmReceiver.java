@@ -90,9 +90,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Any alarm already registered under this id is cleared first.
         am.cancel(sender);
         // Repeating alarms use RTC and do not wake the device; one-shot alarms use RTC_WAKEUP. The
-        // interval is 1000*60*60*24 = 86,400,000 ms, one day.
+        // interval is one day.
         if(repeat)
-            am.setRepeating(AlarmManager.RTC, settingTime.getTimeInMillis(), 1000 * 60 * 60 * 24, sender);
+            am.setRepeating(AlarmManager.RTC, settingTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
         else
             am.set(AlarmManager.RTC_WAKEUP, settingTime.getTimeInMillis(), sender);
     }

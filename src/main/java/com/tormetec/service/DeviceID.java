@@ -81,14 +81,14 @@ public class DeviceID
 					// No stored ID exists, so one is derived here but not written. SaveDeviceID
 					// persists it.
 					// A serial that reads as unknown is shared by many devices, so ANDROID_ID is used.
-					if (android.os.Build.VERSION.SDK_INT >= 9 && !android.os.Build.UNKNOWN.equals(android.os.Build.SERIAL))
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && !Build.UNKNOWN.equals(Build.SERIAL))
 					{
-						m_deviceId = android.os.Build.SERIAL;
+						m_deviceId = Build.SERIAL;
 						return m_deviceId;
 					}
 					else
 					{
-						String id3 = Settings.Secure.getString(m_context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID); 
+						String id3 = Settings.Secure.getString(m_context.getContentResolver(), Settings.Secure.ANDROID_ID); 
 						
 						// "9774d56d682e549c" is a known non-unique ANDROID_ID shared by many devices
 						if (id3 == null || id3.equals("") == true || id3.equals("9774d56d682e549c") == true)

@@ -64,7 +64,7 @@ public class AdBannerManager {
 					int viewWidth = m_adSize.getWidthInPixels(m_activity);
 					int viewHeight = m_adSize.getHeightInPixels(m_activity);
                     // scale for android sdk ver > 10
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         adView.setScaleX((float) (width / viewWidth));
                         adView.setScaleY((float) (height / viewHeight));
                     }
@@ -162,7 +162,7 @@ public class AdBannerManager {
 	}
 	
 	private static boolean IsHigherThanAPI18() {
-		return Build.VERSION.SDK_INT > 18;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	

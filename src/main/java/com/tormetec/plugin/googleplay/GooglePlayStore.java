@@ -174,7 +174,7 @@ public class GooglePlayStore
 			{
 				Log.d(TAG, "Resume purchase: " + pid);
 				PurchaseResult result = ConsumePurchase(purchase);
-				if(result.response == 0)
+				if(result.response == IabHelper.BILLING_RESPONSE_RESULT_OK)
 					results.add(result);
 			}
 		}
@@ -206,7 +206,7 @@ public class GooglePlayStore
 		for(Purchase pur : owneds)
 		{
 			PurchaseResult result = new PurchaseResult();
-			result.response = 0;
+			result.response = IabHelper.BILLING_RESPONSE_RESULT_OK;
 			result.productId = pur.getSku();
 			result.token = pur.getToken();
 			result.signature = pur.getSignature();
@@ -260,7 +260,7 @@ public class GooglePlayStore
 		}
 
 		// Response 0 is set only after consume returned without throwing.
-		result.response = 0;
+		result.response = IabHelper.BILLING_RESPONSE_RESULT_OK;
 		result.token = purchase.getToken();
 		result.signature = purchase.getSignature();
 		return result;
